@@ -1,0 +1,8 @@
+package com.jaltalio.mic;
+
+/**
+ * Told by jjddzDownloader what became of a download.
+ */
+public interface IDownloadStatusCallback {
+	void onDownloadCancelled();
+}
