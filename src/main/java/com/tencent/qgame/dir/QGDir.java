@@ -75,6 +75,7 @@ public class QGDir extends BroadcastReceiver {
 		intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTABLE);
 		intentFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
 		intentFilter.addAction(Intent.ACTION_MEDIA_SHARED);
+		intentFilter.addDataScheme("file");
 		try {
 			Global.g()
 					.getAppContext()

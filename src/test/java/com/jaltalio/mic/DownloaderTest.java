@@ -1,0 +1,130 @@
+package com.jaltalio.mic;
+
+import static android.app.DownloadManager.*;
+import static android.content.DialogInterface.*;
+import static android.os.Environment.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
+import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
+
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.content.pm.*;
+import android.widget.TextView;
+import com.jaltalio.jjddz.JJDDZ;
+import com.tencent.qqgame.qqlord.R;
+import io.sigpipe.jbsdiff.Diff;
+import java.io.*;
+import java.nio.file.Files;
+import java.util.function.Supplier;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.*;
+import testing.Game;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloaderTest {
+	private static final String URL = "http://localhost:1/";
+	private JJDDZ game;
+	private ShadowDownloadManager dm;
+	private ShadowDownloadManager.ShadowRequest request;
+
+	@Before
+	public void start() {
+		game = Game.start();
+	}
+
+	private void download(String name) throws Exception {
+		ShadowEnvironment.setExternalStorageState(MEDIA_MOUNTED);
+		JJDDZ.downloadApk(URL + name);
+		dm = shadowOf(game.getSystemService(DownloadManager.class));
+		request = shadowOf(dm.getRequest(0));
+		request.setTotalSize(100);
+		request.setBytesSoFar(40);
+		until("已下载: 40/100", () -> ((TextView) getLatestAlertDialog().findViewById(R.id.percent)).getText().toString());
+	}
+
+	private static void until(String want, Supplier<String> got) throws Exception {
+		for (int i = 0; i < 500 && !want.equals(got.get()); i++) {
+			Thread.sleep(10);
+			Game.idle();
+		}
+		assertEquals(want, got.get());
+	}
+
+	private static String retryText() {
+		return String.valueOf(shadowOf(getLatestAlertDialog()).getMessage());
+	}
+
+	private static File file(String name) {
+		return new File(getExternalStoragePublicDirectory(DIRECTORY_DOWNLOADS), name);
+	}
+
+	private void finish(String name, byte[] data) throws Exception {
+		request.setStatus(STATUS_SUCCESSFUL);
+		if (data != null) {
+			Files.write(file(name).toPath(), data);
+		}
+		game.sendBroadcast(new Intent(ACTION_DOWNLOAD_COMPLETE).putExtra(EXTRA_DOWNLOAD_ID, 0L));
+		Game.idle();
+	}
+
+	private String started() {
+		Intent i = shadowOf(game).getNextStartedActivity();
+		return i == null ? null : i.getAction() + i.getDataString() + i.getType();
+	}
+
+	@Test
+	public void installsFullPackageOnResume() throws Exception {
+		download("JJDDZ.apk");
+		getInstrumentation().callActivityOnPause(game);
+		finish("JJDDZ.apk", new byte[1]);
+		assertNull(started());
+		getInstrumentation().callActivityOnResume(game);
+		assertEquals(Intent.ACTION_VIEW + "file://" + file("JJDDZ.apk") + "application/vnd.android.package-archive",
+				started());
+	}
+
+	@Test
+	public void patchesDiffPackage() throws Exception {
+		download("p.apk");
+		assertTrue(request.getUri().toString().startsWith(URL + "10000144_p.apk?"));
+		byte[] old = "old apk".getBytes(), neu = "new apk!".getBytes();
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = "com.jaltalio.jjddz";
+		pi.applicationInfo = new ApplicationInfo();
+		pi.applicationInfo.sourceDir = Files.write(new File(game.getFilesDir(), "o").toPath(), old).toString();
+		shadowOf(game.getPackageManager()).installPackage(pi);
+		ByteArrayOutputStream patch = new ByteArrayOutputStream();
+		Diff.diff(old, neu, patch);
+		File n = new File(getExternalStorageDirectory(), "Tencent/JaltaLio/jjddz/JJDDZ.apk");
+		finish("10000144_p.apk", patch.toByteArray());
+		assertTrue(started().contains("file://" + n));
+		assertArrayEquals(neu, Files.readAllBytes(n.toPath()));
+	}
+
+	@Test
+	public void showsRetryDialogOnFailures() throws Exception {
+		JJDDZ.downloadApk(URL + "JJDDZ.apk");
+		assertEquals("下载失败，sd卡当前不存在或不可写。", retryText());
+		download("JJDDZ.apk");
+		finish("JJDDZ.apk", null);
+		assertEquals("安装文件不存在，重新下载？", retryText());
+		getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
+		Game.idle();
+		shadowOf(dm.getRequest(1)).setStatus(STATUS_FAILED);
+		until("下载失败，未知错误", DownloaderTest::retryText);
+	}
+
+	@Test
+	public void cancelRemovesDownloadAndFile() throws Exception {
+		download("JJDDZ.apk");
+		Files.write(file("JJDDZ.apk").toPath(), new byte[1]);
+		getLatestAlertDialog().getButton(BUTTON_NEGATIVE).performClick();
+		Game.idle();
+		assertEquals(0, dm.getRequestCount());
+		assertFalse(file("JJDDZ.apk").exists());
+	}
+}
