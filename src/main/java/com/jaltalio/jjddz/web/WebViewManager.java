@@ -3,7 +3,6 @@ package com.jaltalio.jjddz.web;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
@@ -132,11 +131,10 @@ public class WebViewManager {
 						webView.close();
 						
 						//移除
-						View decorView = JJDDZ.instance.getWindow().getDecorView();
-						if(decorView != null && decorView instanceof ViewGroup)
+						ViewGroup parent = (ViewGroup)webView.getParent();
+						if(parent != null)
 						{
-							ViewGroup view = (ViewGroup)decorView;
-							view.removeView(webView);
+							parent.removeView(webView);
 						}
 						
 						if(currentWebView != null && currentWebView.getWebViewId()==webViewId){
