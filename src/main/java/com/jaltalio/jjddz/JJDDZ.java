@@ -14,6 +14,7 @@ import com.jaltalio.jjddz.web.WebViewManager;
 import com.jaltalio.mic.IDownloadStatusCallback;
 import com.jaltalio.mic.jjddzDownloader;
 import com.tencent.msdk.framework.MSDKEnv;
+import com.tencent.msdk.framework.permission.PermissionChecker;
 import com.tencent.msdk.framework.task.TaskManager;
 import com.tencent.msdk.framework.task.TinyTaskManager;
 import com.tencent.qgame.apn.Global;
@@ -76,6 +77,11 @@ public class JJDDZ extends Activity implements IDownloadStatusCallback, IMoviePl
 		}
 		TaskManager.getInstance().startTimer();
 		TinyTaskManager.getInstance().startTimer();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		PermissionChecker.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override
