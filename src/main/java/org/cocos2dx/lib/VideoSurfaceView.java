@@ -91,6 +91,12 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	public void sendPlayOver()
 	{
 		mediaPlayer = null;
+		Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				nativeOnMoviePlayCompletion();
+			}
+		});
 		if (mCallback != null) {
 			mCallback.OnMoviePlayOver();
 		}
