@@ -17,6 +17,7 @@ import com.tencent.qqgame.qqlord.R;
 import io.sigpipe.jbsdiff.Diff;
 import java.io.*;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.Supplier;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -91,12 +92,8 @@ public class DownloaderTest {
 	public void patchesDiffPackage() throws Exception {
 		download("p.apk");
 		assertTrue(request.getUri().toString().startsWith(URL + "10000144_p.apk?"));
-		byte[] old = "old apk".getBytes(), neu = "new apk!".getBytes();
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = "com.jaltalio.jjddz";
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.sourceDir = Files.write(new File(game.getFilesDir(), "o").toPath(), old).toString();
-		shadowOf(game.getPackageManager()).installPackage(pi);
+		byte[] old = Files.readAllBytes(new File(game.getApplicationInfo().sourceDir).toPath());
+		byte[] neu = Arrays.copyOf(old, old.length + 1);
 		ByteArrayOutputStream patch = new ByteArrayOutputStream();
 		Diff.diff(old, neu, patch);
 		File n = new File(getExternalStorageDirectory(), "Tencent/JaltaLio/jjddz/JJDDZ.apk");

@@ -29,7 +29,7 @@ public class DeviceTest {
 	@Test
 	public void deviceFactsAndBattery() {
 		JJDDZ game = Game.start();
-		assertEquals("320 470 1.0.0 com.tencent.qqgame.qqlord 15 robolectric", GetScreenWidth() + " " + GetScreenHeight()
+		assertEquals("320 470 1.0.0 com.jaltalio.jjddz 15 robolectric", GetScreenWidth() + " " + GetScreenHeight()
 				+ " " + GetGameVersion() + " " + GetPackageName() + " " + GetSystemVersion() + " " + GetDeviceName());
 		assertTrue(GetDeviceIMEI().matches("\\d{16}"));
 		shadowOf(game.getSystemService(TelephonyManager.class)).setDeviceId("860001");
