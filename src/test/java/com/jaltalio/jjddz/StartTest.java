@@ -6,11 +6,11 @@ import static org.junit.Assert.assertSame;
 
 import engine.Engine;
 
-import testing.Game;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import testing.Game;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

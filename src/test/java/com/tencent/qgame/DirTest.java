@@ -1,23 +1,37 @@
 package com.tencent.qgame;
 
-import static android.content.Intent.*;
-import static android.os.Environment.*;
+import static android.content.Intent.ACTION_MEDIA_EJECT;
+import static android.content.Intent.ACTION_MEDIA_MOUNTED;
+import static android.os.Environment.MEDIA_MOUNTED;
+import static android.os.Environment.getExternalStorageDirectory;
 import static com.tencent.qgame.apn.Global.installApk;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.*;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
+
 import com.jaltalio.jjddz.JJDDZ;
+
 import engine.Engine;
+
 import io.sigpipe.jbsdiff.Diff;
-import java.io.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+
 import testing.Game;
 
 // Global serves the first game of a JVM only: one method
@@ -33,42 +47,47 @@ public class DirTest {
 	}
 
 	private String installed() throws Exception {
-		Intent i = null;
-		for (int n = 0; n < 500 && i == null; n++) {
+		Intent intent = null;
+		for (int i = 0; i < 500 && intent == null; i++) {
 			Thread.sleep(10);
-			i = shadowOf(game).getNextStartedActivity();
+			intent = shadowOf(game).getNextStartedActivity();
 		}
-		return i.getDataString();
+		return intent.getDataString();
 	}
 
 	@Test
 	public void sdCardAndInstallApk() throws Exception {
 		ShadowEnvironment.setExternalStorageState(MEDIA_MOUNTED);
 		game = Game.start();
-		File sd = new File(getExternalStorageDirectory(), "HappyGame");
-		assertTrue(sd.isDirectory());
-		String set = "QGDir.setSDPath[" + sd + "/], QGDir.notifySDState[true]";
-		assertTrue(Engine.calls.toString().startsWith("[" + set));
+		File sdDir = new File(getExternalStorageDirectory(), "HappyGame");
+		assertTrue(sdDir.isDirectory());
+		String pathSet = "QGDir.setSDPath[" + sdDir + "/], QGDir.notifySDState[true]";
+		assertTrue(Engine.calls.toString().startsWith("[" + pathSet));
 		assertEquals("[QGDir.notifySDState[false]]", media(ACTION_MEDIA_EJECT));
-		assertEquals("[" + set + "]", media(ACTION_MEDIA_MOUNTED));
+		assertEquals("[" + pathSet + "]", media(ACTION_MEDIA_MOUNTED));
 
-		byte[] old = "old apk".getBytes(), neu = "new apk!".getBytes();
-		File o = Files.write(new File(game.getFilesDir(), "o").toPath(), old).toFile(), p = new File(o + ".p");
-		try (OutputStream out = new FileOutputStream(p)) {
-			Diff.diff(old, neu, out);
+		byte[] oldApk = "old apk".getBytes();
+		byte[] newApk = "new apk!".getBytes();
+		File oldFile = Files.write(new File(game.getFilesDir(), "o").toPath(), oldApk).toFile();
+		File patchFile = new File(oldFile + ".p");
+		OutputStream out = new FileOutputStream(patchFile);
+		try {
+			Diff.diff(oldApk, newApk, out);
+		} finally {
+			out.close();
 		}
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = "a.b";
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.sourceDir = o.getPath();
-		shadowOf(game.getPackageManager()).installPackage(pi);
-		installApk(o + ".none", "a.b", "full");
-		installApk(p.getPath(), "a.b", "patch");
-		File n = new File(getExternalStorageDirectory(), "HappyGameInstalls/a.b");
-		assertEquals("file://" + n, installed());
-		assertArrayEquals(neu, Files.readAllBytes(n.toPath()));
-		installApk(o.getPath(), "a.b", "full");
-		assertEquals("file://" + o, installed());
+		PackageInfo packageInfo = new PackageInfo();
+		packageInfo.packageName = "a.b";
+		packageInfo.applicationInfo = new ApplicationInfo();
+		packageInfo.applicationInfo.sourceDir = oldFile.getPath();
+		shadowOf(game.getPackageManager()).installPackage(packageInfo);
+		installApk(oldFile + ".none", "a.b", "full");
+		installApk(patchFile.getPath(), "a.b", "patch");
+		File patched = new File(getExternalStorageDirectory(), "HappyGameInstalls/a.b");
+		assertEquals("file://" + patched, installed());
+		assertArrayEquals(newApk, Files.readAllBytes(patched.toPath()));
+		installApk(oldFile.getPath(), "a.b", "full");
+		assertEquals("file://" + oldFile, installed());
 		assertNull(shadowOf(game).getNextStartedActivity());
 	}
 }

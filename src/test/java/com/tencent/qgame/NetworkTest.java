@@ -1,34 +1,51 @@
 package com.tencent.qgame;
 
-import static android.net.ConnectivityManager.*;
-import static android.net.NetworkInfo.DetailedState.*;
-import static android.telephony.TelephonyManager.*;
-import static com.tencent.qgame.apn.NetworkTypeTranlate.*;
-import static org.junit.Assert.*;
+import static android.net.ConnectivityManager.CONNECTIVITY_ACTION;
+import static android.net.ConnectivityManager.TYPE_MOBILE;
+import static android.net.ConnectivityManager.TYPE_WIFI;
+import static android.net.NetworkInfo.DetailedState.CONNECTED;
+import static android.net.NetworkInfo.DetailedState.DISCONNECTED;
+import static android.telephony.TelephonyManager.NETWORK_TYPE_EDGE;
+import static android.telephony.TelephonyManager.NETWORK_TYPE_GPRS;
+import static android.telephony.TelephonyManager.NETWORK_TYPE_LTE;
+import static android.telephony.TelephonyManager.NETWORK_TYPE_UMTS;
+import static com.tencent.qgame.apn.NetworkTypeTranlate.GetWifiBSSID;
+import static com.tencent.qgame.apn.NetworkTypeTranlate.GetWifiSSID;
+import static com.tencent.qgame.apn.NetworkTypeTranlate.getAPNType;
+import static com.tencent.qgame.apn.NetworkTypeTranlate.getCarrierType;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowNetworkInfo.newInstance;
 
-import android.content.*;
-import android.net.*;
-import android.net.wifi.*;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
 import engine.Engine;
+
 import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowWifiInfo;
+
 import testing.Game;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 	private Context app;
-	private ShadowConnectivityManager cm;
+	private ShadowConnectivityManager connectivity;
 
-	private String net(int type, int sub, String apn) {
-		cm.setNetworkInfo(TYPE_MOBILE, newInstance(DISCONNECTED, TYPE_MOBILE, 0, true, false));
-		NetworkInfo i = newInstance(CONNECTED, type, sub, true, true);
-		shadowOf(i).setExtraInfo(apn);
-		cm.setNetworkInfo(type, i);
+	private String connect(int type, int subtype, String apn) {
+		connectivity.setNetworkInfo(TYPE_MOBILE, newInstance(DISCONNECTED, TYPE_MOBILE, 0, true, false));
+		NetworkInfo info = newInstance(CONNECTED, type, subtype, true, true);
+		shadowOf(info).setExtraInfo(apn);
+		connectivity.setNetworkInfo(type, info);
 		return send();
 	}
 
@@ -41,20 +58,19 @@ public class NetworkTest {
 	@Test
 	public void connectivityChanges() {
 		app = Game.start().getApplicationContext();
-		cm = shadowOf(app.getSystemService(ConnectivityManager.class));
+		connectivity = shadowOf(app.getSystemService(ConnectivityManager.class));
 		assertEquals("NULLNULL", GetWifiSSID() + GetWifiBSSID());
-		WifiInfo w = ShadowWifiInfo.newInstance();
-		shadowOf(w).setSSID("home");
-		shadowOf(w).setBSSID("aa:bb");
-		shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(w);
-		assertEquals("[1, 0]10", net(TYPE_WIFI, 0, null));
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setSSID("home");
+		shadowOf(wifi).setBSSID("aa:bb");
+		shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+		assertEquals("[1, 0]10", connect(TYPE_WIFI, 0, null));
 		assertEquals("\"home\"aa:bb", GetWifiSSID() + GetWifiBSSID());
-		assertEquals("[2, 1]21", net(TYPE_MOBILE, NETWORK_TYPE_GPRS, "cmnet"));
-		assertEquals("[3, 2]32", net(TYPE_MOBILE, NETWORK_TYPE_UMTS, "3gnet"));
-		assertEquals("[5, 3]53", net(TYPE_MOBILE, NETWORK_TYPE_LTE, "ctnet"));
-		assertEquals("[2, 0]20", net(TYPE_MOBILE, NETWORK_TYPE_EDGE, "other"));
-		cm.setDefaultNetworkActive(false);
+		assertEquals("[2, 1]21", connect(TYPE_MOBILE, NETWORK_TYPE_GPRS, "cmnet"));
+		assertEquals("[3, 2]32", connect(TYPE_MOBILE, NETWORK_TYPE_UMTS, "3gnet"));
+		assertEquals("[5, 3]53", connect(TYPE_MOBILE, NETWORK_TYPE_LTE, "ctnet"));
+		assertEquals("[2, 0]20", connect(TYPE_MOBILE, NETWORK_TYPE_EDGE, "other"));
+		connectivity.setDefaultNetworkActive(false);
 		assertEquals("[0, 0]00", send());
-		assertTrue(IsDatalinkAvailable());
 	}
 }

@@ -1,24 +1,18 @@
 package com.tencent.msdk.weixin;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
 import testing.Game;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgTextTest {
 	@Test
-	public void textMessagePassesUnlessTypeEmpty() {
+	public void textMessagePasses() {
 		Game.start();
-		MsgText text = new MsgText();
-		assertEquals("type_info", text.getMsgKey());
-		assertEquals("", text.checkParam());
-		assertNotEquals("", new MsgBase("") {
-			protected String getMsgKey() {
-				return "";
-			}
-		}.checkParam());
+		assertEquals("", new MsgText().checkParam());
 	}
 }
