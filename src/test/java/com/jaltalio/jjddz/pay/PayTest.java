@@ -1,16 +1,31 @@
 package com.jaltalio.jjddz.pay;
 
-import static com.jaltalio.jjddz.pay.QGAndroidPay.*;
-import static com.tencent.midas.api.APMidasPayAPI.*;
-import static org.junit.Assert.*;
+import static com.jaltalio.jjddz.pay.QGAndroidPay.addWXCard;
+import static com.jaltalio.jjddz.pay.QGAndroidPay.buyDiamond;
+import static com.jaltalio.jjddz.pay.QGAndroidPay.buyMPSaveGoods;
+import static com.jaltalio.jjddz.pay.QGAndroidPay.buyQQVipOrSVip;
+import static com.jaltalio.jjddz.pay.QGAndroidPay.isBuying;
+import static com.tencent.midas.api.APMidasPayAPI.answerNextPaid;
+import static com.tencent.midas.api.APMidasPayAPI.lastCouponInfo;
+import static com.tencent.midas.api.APMidasPayAPI.lastRequest;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
-import com.tencent.midas.api.request.*;
+import com.tencent.midas.api.request.APMidasGameRequest;
+import com.tencent.midas.api.request.APMidasGoodsRequest;
+import com.tencent.midas.api.request.APMidasMonthRequest;
 import com.tencent.qqgame.qqlord.R;
+
 import engine.Engine;
+
 import java.util.Arrays;
-import org.junit.*;
+
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
 import testing.Game;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,8 +41,8 @@ public class PayTest {
 				+ Arrays.toString(Engine.last("QGAndroidPay.payServiceCallBack").args);
 	}
 
-	private static void diamonds(String key, int n) {
-		buyDiamond("u", key, "s", "t", "z", "p", "q", "a", "d", n, n > 0);
+	private static void diamonds(String key, int count) {
+		buyDiamond("u", key, "s", "t", "z", "p", "q", "a", "d", count, count > 0);
 	}
 
 	private static void vip(String code) {
@@ -35,8 +50,8 @@ public class PayTest {
 	}
 
 	private static String month() {
-		APMidasMonthRequest r = (APMidasMonthRequest) lastRequest;
-		return r.serviceCode + r.serviceType + r.serviceName + r.resId;
+		APMidasMonthRequest request = (APMidasMonthRequest) lastRequest;
+		return request.serviceCode + request.serviceType + request.serviceName + request.resId;
 	}
 
 	private static void goods() {
@@ -47,15 +62,16 @@ public class PayTest {
 	public void buysDiamonds() {
 		diamonds("k", 0);
 		assertEquals("1[-1, unpaid, 0, 0, , 1001]", answer());
-		APMidasGameRequest r = (APMidasGameRequest) lastRequest;
-		assertEquals("u k s t z p q a d false true" + R.drawable.shop_android_icon_diamond, String.join(" ", r.openId,
-				r.openKey, r.sessionId, r.sessionType, r.zoneId, r.pf, r.pfKey, r.acctType, r.mpInfo.drmInfo,
-				r.extendInfo.isShowNum + " " + r.isCanChange + r.saveValue + r.resId));
+		APMidasGameRequest request = (APMidasGameRequest) lastRequest;
+		assertEquals("u k s t z p q a d false true" + R.drawable.shop_android_icon_diamond, String.join(" ",
+				request.openId, request.openKey, request.sessionId, request.sessionType, request.zoneId, request.pf,
+				request.pfKey, request.acctType, request.mpInfo.drmInfo, request.extendInfo.isShowNum + " "
+						+ request.isCanChange + request.saveValue + request.resId));
 		answerNextPaid();
 		diamonds("k", 60);
 		assertEquals("2[0, , 60, 0, , 1001]", answer());
-		r = (APMidasGameRequest) lastRequest;
-		assertEquals("false60", r.isCanChange + r.saveValue);
+		request = (APMidasGameRequest) lastRequest;
+		assertEquals("false60", request.isCanChange + request.saveValue);
 	}
 
 	@Test
@@ -74,9 +90,10 @@ public class PayTest {
 		goods();
 		goods();
 		assertEquals("1[-1, unpaid, 0, 0, , 1003]", answer());
-		APMidasGoodsRequest r = (APMidasGoodsRequest) lastRequest;
-		assertEquals("1 url ch dt du ex", r.tokenType + " " + String.join(" ", r.goodsTokenUrl,
-				r.mpInfo.payChannel, r.mpInfo.discountType, r.mpInfo.discountUrl, r.mpInfo.extras));
+		APMidasGoodsRequest request = (APMidasGoodsRequest) lastRequest;
+		assertEquals("1 url ch dt du ex", request.tokenType + " " + String.join(" ", request.goodsTokenUrl,
+				request.mpInfo.payChannel, request.mpInfo.discountType, request.mpInfo.discountUrl,
+				request.mpInfo.extras));
 	}
 
 	@Test

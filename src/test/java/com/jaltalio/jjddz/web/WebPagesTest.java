@@ -1,10 +1,17 @@
 package com.jaltalio.jjddz.web;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
-import android.content.*;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,59 +23,77 @@ import android.webkit.JsResult;
 import android.webkit.WebViewClient;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
+
 import com.jaltalio.jjddz.JJDDZ;
+
 import engine.Engine;
+
 import java.io.File;
 import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
+
 import testing.Game;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
-	static final String U = "http://h/p", PAUSE = "WestWebViewClient.pauseBackGroundMusic",
-			RESUME = "WestWebViewClient.resumeBackGroundMusic", SHARE = "MyWebChromeClient.onShareFormWebView";
-	JJDDZ g = Game.start();
+	static final String URL = "http://h/p";
+	static final String PAUSE = "WestWebViewClient.pauseBackGroundMusic";
+	static final String RESUME = "WestWebViewClient.resumeBackGroundMusic";
+	static final String SHARE = "MyWebChromeClient.onShareFormWebView";
+	JJDDZ game = Game.start();
 	WebView page;
 	android.webkit.WebView web;
-	JsResult r;
+	JsResult result;
 
 	int open(String url, boolean local, boolean full) {
 		int id = WebViewManager.openWebView(url, 5, 6, 300, 200, local, false, full);
 		Game.idle();
-		ViewGroup content = g.findViewById(android.R.id.content);
+		ViewGroup content = game.findViewById(android.R.id.content);
 		page = (WebView) content.getChildAt(content.getChildCount() - 1);
 		web = (android.webkit.WebView) page.getChildAt(0);
 		return id;
 	}
 
-	View back() { return page.getChildAt(1); }
+	View back() {
+		return page.getChildAt(1);
+	}
 
-	View refresh() { return page.getChildAt(2); }
+	View refresh() {
+		return page.getChildAt(2);
+	}
 
-	WebViewClient client() { return shadowOf(web).getWebViewClient(); }
+	WebViewClient client() {
+		return shadowOf(web).getWebViewClient();
+	}
 
-	String loaded() { return shadowOf(web).getLastLoadedUrl(); }
+	String loaded() {
+		return shadowOf(web).getLastLoadedUrl();
+	}
 
-	boolean js(String m) { return shadowOf(web).getWebChromeClient().onJsConfirm(web, U, m, r = new JsResult(null)); }
+	boolean js(String message) {
+		result = new JsResult(null);
+		return shadowOf(web).getWebChromeClient().onJsConfirm(web, URL, message, result);
+	}
 
 	@Test
 	public void opensAPage() {
-		int a = open(U, false, false);
-		assertEquals(U, loaded());
+		int first = open(URL, false, false);
+		assertEquals(URL, loaded());
 		assertEquals(View.VISIBLE, back().getVisibility());
 		assertEquals(View.INVISIBLE, refresh().getVisibility());
-		AbsoluteLayout.LayoutParams p = (AbsoluteLayout.LayoutParams) web.getLayoutParams();
-		assertEquals(Arrays.asList(5, 6, 300, 200), Arrays.asList(p.x, p.y, p.width, p.height));
-		assertTrue(open("p.html", true, false) > a);
+		AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) web.getLayoutParams();
+		assertEquals(Arrays.asList(5, 6, 300, 200), Arrays.asList(params.x, params.y, params.width, params.height));
+		assertTrue(open("p.html", true, false) > first);
 		assertEquals("file:///android_asset/p.html", loaded());
 	}
 
 	@Test
 	public void closesAFullScreenPageByItsBackButton() {
-		open(U, false, true);
+		open(URL, false, true);
 		back().performClick();
 		assertNull(page.getParent());
 		assertNotNull(Engine.last("WebView.NativeCloseWebView"));
@@ -77,7 +102,7 @@ public class WebPagesTest {
 
 	@Test
 	public void closesOtherPagesOnlyByTheirId() {
-		int id = open(U, false, false);
+		int id = open(URL, false, false);
 		back().performClick();
 		WebViewManager.getInstance().closeWebView(id + 1);
 		Game.idle();
@@ -90,29 +115,29 @@ public class WebPagesTest {
 
 	@Test
 	public void scrollsToTopAndPausesWithTheGame() {
-		int id = open(U, false, false);
+		int id = open(URL, false, false);
 		web.scrollTo(0, 40);
 		WebViewManager.getInstance().scrollWebViewToTop(id);
 		Game.idle();
 		assertEquals(0, web.getScrollY());
-		new Instrumentation().callActivityOnPause(g);
+		new Instrumentation().callActivityOnPause(game);
 		assertTrue(shadowOf(web).wasOnPauseCalled());
-		new Instrumentation().callActivityOnResume(g);
+		new Instrumentation().callActivityOnResume(game);
 		assertTrue(shadowOf(web).wasOnResumeCalled());
 	}
 
 	@Test
 	public void showsLoadStates() {
-		open(U, false, false);
-		client().onPageStarted(web, U, null);
-		ImageView img = (ImageView) web.getChildAt(0);
-		assertTrue(((AnimationDrawable) img.getDrawable()).isRunning());
+		open(URL, false, false);
+		client().onPageStarted(web, URL, null);
+		ImageView image = (ImageView) web.getChildAt(0);
+		assertTrue(((AnimationDrawable) image.getDrawable()).isRunning());
 		assertEquals(0f, back().getAlpha(), 0);
-		client().onPageFinished(web, U);
+		client().onPageFinished(web, URL);
 		assertEquals(0, web.getChildCount());
 		assertEquals(0f, back().getAlpha(), 0);
 		assertEquals(View.INVISIBLE, refresh().getVisibility());
-		client().onPageStarted(web, U, null);
+		client().onPageStarted(web, URL, null);
 		client().onReceivedError(web, -2, "down", "http://h/bad");
 		client().onPageFinished(web, "http://h/bad");
 		assertTrue(back().getAlpha() > 0);
@@ -121,71 +146,71 @@ public class WebPagesTest {
 
 	@Test
 	public void refreshesAndFollowsLinksOnlyOnline() {
-		open(U, false, false);
-		ConnectivityManager m = (ConnectivityManager) g.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo on = m.getActiveNetworkInfo();
-		ShadowConnectivityManager cm = shadowOf(m);
+		open(URL, false, false);
+		ConnectivityManager connectivity = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = connectivity.getActiveNetworkInfo();
+		ShadowConnectivityManager shadowConnectivity = shadowOf(connectivity);
 		client().onReceivedError(web, -2, "down", "http://h/bad");
-		cm.setActiveNetworkInfo(null);
+		shadowConnectivity.setActiveNetworkInfo(null);
 		refresh().performClick();
 		assertTrue(page.loadFailed);
-		assertEquals(U, loaded());
-		cm.setActiveNetworkInfo(on);
+		assertEquals(URL, loaded());
+		shadowConnectivity.setActiveNetworkInfo(on);
 		refresh().performClick();
 		assertFalse(page.loadFailed);
 		assertEquals("http://h/bad", loaded());
-		cm.setActiveNetworkInfo(null);
+		shadowConnectivity.setActiveNetworkInfo(null);
 		assertTrue(client().shouldOverrideUrlLoading(web, "http://h/link"));
 		assertTrue(page.loadFailed);
 		assertEquals("http://h/bad", loaded());
-		cm.setActiveNetworkInfo(on);
+		shadowConnectivity.setActiveNetworkInfo(on);
 		refresh().performClick();
 		assertEquals("http://h/link", loaded());
 	}
 
 	@Test
 	public void pausesMusicForVideoPages() {
-		open(U, false, false);
+		open(URL, false, false);
 		client().onPageStarted(web, "http://h/vedio/1", null);
 		assertEquals(1, Engine.of(PAUSE).size());
 		assertTrue(Engine.of(RESUME).isEmpty());
-		client().onPageStarted(web, U, null);
-		client().onPageStarted(web, U, null);
+		client().onPageStarted(web, URL, null);
+		client().onPageStarted(web, URL, null);
 		assertEquals(1, Engine.of(RESUME).size());
 	}
 
 	@Test
 	public void runsPageCommands() {
-		open(U, false, false);
+		open(URL, false, false);
 		js("scheme://wx");
-		assertEquals("wx://", shadowOf(g).getNextStartedActivity().getDataString());
+		assertEquals("wx://", shadowOf(game).getNextStartedActivity().getDataString());
 		js("goto://h/x");
-		assertEquals("http://h/x", shadowOf(g).getNextStartedActivity().getDataString());
+		assertEquals("http://h/x", shadowOf(game).getNextStartedActivity().getDataString());
 		js("shake://webview");
-		assertEquals(300, shadowOf((Vibrator) g.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		assertEquals(300, shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		js("music://pause");
 		js("music://resume");
 		assertNotNull(Engine.last(PAUSE));
 		assertNotNull(Engine.last(RESUME));
 		js("fakelink://x");
 		assertEquals("x", Engine.last("MyWebChromeClient.saveFakeLinkUrl").args[0]);
-		assertTrue(shadowOf(r).wasCancelled());
+		assertTrue(shadowOf(result).wasCancelled());
 		assertFalse(js("other"));
-		assertFalse(shadowOf(r).wasCancelled());
+		assertFalse(shadowOf(result).wasCancelled());
 	}
 
 	@Test
 	public void launchesAndQueriesInstalledPackagesOnly() {
-		ComponentName cn = new ComponentName("p", "p.Main");
-		shadowOf(g.getPackageManager()).addActivityIfNotPresent(cn);
-		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-		f.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(g.getPackageManager()).addIntentFilterForActivity(cn, f);
-		open(U, false, false);
+		ComponentName component = new ComponentName("p", "p.Main");
+		shadowOf(game.getPackageManager()).addActivityIfNotPresent(component);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(game.getPackageManager()).addIntentFilterForActivity(component, filter);
+		open(URL, false, false);
 		js("pkg://q");
-		assertNull(shadowOf(g).getNextStartedActivity());
+		assertNull(shadowOf(game).getNextStartedActivity());
 		js("pkg://p");
-		assertEquals(cn, shadowOf(g).getNextStartedActivity().getComponent());
+		assertEquals(component, shadowOf(game).getNextStartedActivity().getComponent());
 		js("query://p");
 		assertEquals("javascript: appToWebCallback(appInstall=1)", loaded());
 		js("query://q");
@@ -194,17 +219,17 @@ public class WebPagesTest {
 
 	@Test
 	public void capturesThePageAndSharesItOnce() {
-		open(U, false, false);
+		open(URL, false, false);
 		web.setRight(300);
 		web.setBottom(200);
 		String path = Environment.getExternalStorageDirectory() + "/HappyGame/webshare.jpg";
-		String[] to = {"WXTimeline", "WXSession", "QQFriend", "QQZone"};
+		String[] targets = {"WXTimeline", "WXSession", "QQFriend", "QQZone"};
 		for (int i = 0; i < 4; i++) {
 			new File(path).delete();
 			js("capture://webview");
 			assertTrue(new File(path).length() > 0);
-			js("share://" + to[i]);
-			js("share://" + to[i]);
+			js("share://" + targets[i]);
+			js("share://" + targets[i]);
 			assertEquals(i + 1, Engine.of(SHARE).size());
 			assertEquals(Arrays.asList(path, i), Arrays.asList(Engine.last(SHARE).args));
 		}
@@ -214,18 +239,21 @@ public class WebPagesTest {
 	public void showsAndHidesTheLoadingOverlay() {
 		JJDDZ.showLoading(10, 20, 50, 80);
 		Game.idle();
-		LoadingNode n = null;
-		ViewGroup content = g.findViewById(android.R.id.content);
-		for (int i = 0; i < content.getChildCount(); i++)
-			if (content.getChildAt(i) instanceof LoadingNode) n = (LoadingNode) content.getChildAt(i);
-		ImageView img = (ImageView) n.getChildAt(0);
-		AbsoluteLayout.LayoutParams p = (AbsoluteLayout.LayoutParams) img.getLayoutParams();
-		assertEquals(Arrays.asList(10, 20, 80, 50), Arrays.asList(p.x, p.y, p.width, p.height));
-		assertTrue(((AnimationDrawable) img.getDrawable()).isRunning());
-		assertEquals(View.VISIBLE, n.getVisibility());
+		LoadingNode loading = null;
+		ViewGroup content = game.findViewById(android.R.id.content);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i) instanceof LoadingNode) {
+				loading = (LoadingNode) content.getChildAt(i);
+			}
+		}
+		ImageView image = (ImageView) loading.getChildAt(0);
+		AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) image.getLayoutParams();
+		assertEquals(Arrays.asList(10, 20, 80, 50), Arrays.asList(params.x, params.y, params.width, params.height));
+		assertTrue(((AnimationDrawable) image.getDrawable()).isRunning());
+		assertEquals(View.VISIBLE, loading.getVisibility());
 		JJDDZ.hideLoading();
 		Game.idle();
-		assertEquals(0, n.getChildCount());
-		assertEquals(View.INVISIBLE, n.getVisibility());
+		assertEquals(0, loading.getChildCount());
+		assertEquals(View.INVISIBLE, loading.getVisibility());
 	}
 }
