@@ -1,35 +1,53 @@
 package com.jaltalio.mic;
 
-import static android.app.DownloadManager.*;
-import static android.content.DialogInterface.*;
-import static android.os.Environment.*;
-import static org.junit.Assert.*;
+import static android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE;
+import static android.app.DownloadManager.EXTRA_DOWNLOAD_ID;
+import static android.app.DownloadManager.STATUS_FAILED;
+import static android.app.DownloadManager.STATUS_SUCCESSFUL;
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static android.os.Environment.DIRECTORY_DOWNLOADS;
+import static android.os.Environment.MEDIA_MOUNTED;
+import static android.os.Environment.getExternalStorageDirectory;
+import static android.os.Environment.getExternalStoragePublicDirectory;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
 import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 
 import android.app.DownloadManager;
 import android.content.Intent;
-import android.content.pm.*;
 import android.widget.TextView;
+
 import com.jaltalio.jjddz.JJDDZ;
 import com.tencent.qqgame.qqlord.R;
+
 import io.sigpipe.jbsdiff.Diff;
-import java.io.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.Supplier;
-import org.junit.*;
+
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+
 import testing.Game;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderTest {
 	private static final String URL = "http://localhost:1/";
 	private JJDDZ game;
-	private ShadowDownloadManager dm;
+	private ShadowDownloadManager downloadManager;
 	private ShadowDownloadManager.ShadowRequest request;
 
 	@Before
@@ -40,11 +58,16 @@ public class DownloaderTest {
 	private void download(String name) throws Exception {
 		ShadowEnvironment.setExternalStorageState(MEDIA_MOUNTED);
 		JJDDZ.downloadApk(URL + name);
-		dm = shadowOf(game.getSystemService(DownloadManager.class));
-		request = shadowOf(dm.getRequest(0));
+		downloadManager = shadowOf(game.getSystemService(DownloadManager.class));
+		request = shadowOf(downloadManager.getRequest(0));
 		request.setTotalSize(100);
 		request.setBytesSoFar(40);
-		until("已下载: 40/100", () -> ((TextView) getLatestAlertDialog().findViewById(R.id.percent)).getText().toString());
+		until("已下载: 40/100", new Supplier<String>() {
+			@Override
+			public String get() {
+				return ((TextView) getLatestAlertDialog().findViewById(R.id.percent)).getText().toString();
+			}
+		});
 	}
 
 	private static void until(String want, Supplier<String> got) throws Exception {
@@ -73,8 +96,8 @@ public class DownloaderTest {
 	}
 
 	private String started() {
-		Intent i = shadowOf(game).getNextStartedActivity();
-		return i == null ? null : i.getAction() + i.getDataString() + i.getType();
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		return intent == null ? null : intent.getAction() + intent.getDataString() + intent.getType();
 	}
 
 	@Test
@@ -93,13 +116,13 @@ public class DownloaderTest {
 		download("p.apk");
 		assertTrue(request.getUri().toString().startsWith(URL + "10000144_p.apk?"));
 		byte[] old = Files.readAllBytes(new File(game.getApplicationInfo().sourceDir).toPath());
-		byte[] neu = Arrays.copyOf(old, old.length + 1);
+		byte[] updated = Arrays.copyOf(old, old.length + 1);
 		ByteArrayOutputStream patch = new ByteArrayOutputStream();
-		Diff.diff(old, neu, patch);
-		File n = new File(getExternalStorageDirectory(), "Tencent/JaltaLio/jjddz/JJDDZ.apk");
+		Diff.diff(old, updated, patch);
+		File patched = new File(getExternalStorageDirectory(), "Tencent/JaltaLio/jjddz/JJDDZ.apk");
 		finish("10000144_p.apk", patch.toByteArray());
-		assertTrue(started().contains("file://" + n));
-		assertArrayEquals(neu, Files.readAllBytes(n.toPath()));
+		assertTrue(started().contains("file://" + patched));
+		assertArrayEquals(updated, Files.readAllBytes(patched.toPath()));
 	}
 
 	@Test
@@ -111,8 +134,13 @@ public class DownloaderTest {
 		assertEquals("安装文件不存在，重新下载？", retryText());
 		getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
 		Game.idle();
-		shadowOf(dm.getRequest(1)).setStatus(STATUS_FAILED);
-		until("下载失败，未知错误", DownloaderTest::retryText);
+		shadowOf(downloadManager.getRequest(1)).setStatus(STATUS_FAILED);
+		until("下载失败，未知错误", new Supplier<String>() {
+			@Override
+			public String get() {
+				return retryText();
+			}
+		});
 	}
 
 	@Test
@@ -121,7 +149,7 @@ public class DownloaderTest {
 		Files.write(file("JJDDZ.apk").toPath(), new byte[1]);
 		getLatestAlertDialog().getButton(BUTTON_NEGATIVE).performClick();
 		Game.idle();
-		assertEquals(0, dm.getRequestCount());
+		assertEquals(0, downloadManager.getRequestCount());
 		assertFalse(file("JJDDZ.apk").exists());
 	}
 }

@@ -1,10 +1,13 @@
 package com.tencent.msdk.db;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
 import testing.Game;
 
 @RunWith(RobolectricTestRunner.class)
@@ -12,21 +15,21 @@ public class SettingTest {
 	@Test
 	public void storesSettings() {
 		Game.start();
-		SettingDBModel m = new SettingDBModel();
-		assertTrue(m.save("k", "1"));
-		assertTrue(m.save("k", "2"));
-		assertTrue(m.save("j", "3"));
-		assertFalse(m.save("", "4"));
-		m = new SettingDBModel();
-		assertEquals("2", m.get("k"));
-		assertEquals("", m.get("x"));
-		assertEquals("", m.get(""));
-		assertTrue(m.update("k", "5"));
-		assertEquals("5", m.get("k"));
-		assertEquals(1, m.delete("k"));
-		assertEquals(0, m.delete("k"));
-		assertEquals("", m.get("k"));
-		assertEquals(1, m.deleteAll());
-		assertEquals("", m.get("j"));
+		SettingDBModel model = new SettingDBModel();
+		assertTrue(model.save("k", "1"));
+		assertTrue(model.save("k", "2"));
+		assertTrue(model.save("j", "3"));
+		assertFalse(model.save("", "4"));
+		model = new SettingDBModel();
+		assertEquals("2", model.get("k"));
+		assertEquals("", model.get("x"));
+		assertEquals("", model.get(""));
+		assertTrue(model.update("k", "5"));
+		assertEquals("5", model.get("k"));
+		assertEquals(1, model.delete("k"));
+		assertEquals(0, model.delete("k"));
+		assertEquals("", model.get("k"));
+		assertEquals(1, model.deleteAll());
+		assertEquals("", model.get("j"));
 	}
 }

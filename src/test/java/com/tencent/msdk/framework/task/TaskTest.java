@@ -1,32 +1,40 @@
 package com.tencent.msdk.framework.task;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
-import org.robolectric.shadows.ShadowInstrumentation;
+
 import com.jaltalio.jjddz.JJDDZ;
+
 import engine.Engine;
+
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
+
 import testing.Game;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest {
-	static int n(String c) {
-		return Engine.of(c + "Manager.runNative" + c).size();
+	static int runs(String manager) {
+		return Engine.of(manager + "Manager.runNative" + manager).size();
 	}
 
-	static void await(String c, int count, int ms) throws Exception {
-		for (int i = 0; n(c) < count; i += 10, Thread.sleep(10)) {
-			assertTrue(i < ms);
+	static void await(String manager, int count, int millis) throws Exception {
+		for (int waited = 0; runs(manager) < count; waited += 10) {
+			assertTrue(waited < millis);
+			Thread.sleep(10);
 		}
 	}
 
 	static void engine(String task) throws Exception {
-		java.lang.reflect.Method m = TinyTaskManager.class.getDeclaredMethod(task);
-		m.setAccessible(true);
-		m.invoke(TinyTaskManager.getInstance());
+		Method method = TinyTaskManager.class.getDeclaredMethod(task);
+		method.setAccessible(true);
+		method.invoke(TinyTaskManager.getInstance());
 	}
 
 	@Test
@@ -40,10 +48,11 @@ public class TaskTest {
 		await("Task", 2, 3000);
 		await("TinyTask", 1, 3000);
 		host.callActivityOnPause(game);
-		int task = n("Task"), tiny = n("TinyTask");
+		int task = runs("Task");
+		int tiny = runs("TinyTask");
 		Thread.sleep(1300);
-		assertEquals(task, n("Task"));
-		assertEquals(tiny, n("TinyTask"));
+		assertEquals(task, runs("Task"));
+		assertEquals(tiny, runs("TinyTask"));
 		host.callActivityOnResume(game);
 		await("Task", task + 1, 2000);
 		await("TinyTask", tiny + 1, 3000);
@@ -52,7 +61,7 @@ public class TaskTest {
 		host.callActivityOnResume(game);
 		await("Task", task + 2, 2000);
 		Thread.sleep(1300);
-		assertEquals(tiny + 1, n("TinyTask"));
+		assertEquals(tiny + 1, runs("TinyTask"));
 		host.callActivityOnPause(game);
 	}
 }
