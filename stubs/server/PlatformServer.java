@@ -1,5 +1,7 @@
 package server;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -25,14 +27,17 @@ public class PlatformServer {
 
 	public PlatformServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext(CONFIG_PATH, exchange -> {
-			lastQuery = exchange.getRequestURI().getRawQuery();
-			lastBody = read(exchange.getRequestBody());
-			byte[] answer = config.getBytes("UTF-8");
-			exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
-			OutputStream out = exchange.getResponseBody();
-			out.write(answer);
-			out.close();
+		http.createContext(CONFIG_PATH, new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				lastQuery = exchange.getRequestURI().getRawQuery();
+				lastBody = read(exchange.getRequestBody());
+				byte[] answer = config.getBytes("UTF-8");
+				exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+				OutputStream out = exchange.getResponseBody();
+				out.write(answer);
+				out.close();
+			}
 		});
 		http.start();
 	}
@@ -47,9 +52,11 @@ public class PlatformServer {
 
 	private static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			bytes.write(buf, 0, n);
+		byte[] buffer = new byte[4096];
+		int count = in.read(buffer);
+		while (count > 0) {
+			bytes.write(buffer, 0, count);
+			count = in.read(buffer);
 		}
 		return bytes.toString("UTF-8");
 	}

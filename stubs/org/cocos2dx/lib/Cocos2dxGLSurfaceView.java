@@ -21,7 +21,7 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 	}
 
 	@Override
-	public void queueEvent(Runnable r) {
-		r.run();
+	public void queueEvent(Runnable runnable) {
+		runnable.run();
 	}
 }

@@ -61,7 +61,7 @@ public class APMidasPayAPI {
 		lastCouponInfo = info;
 	}
 
-	private static boolean isEmpty(String s) {
-		return s == null || s.length() == 0;
+	private static boolean isEmpty(String value) {
+		return value == null || value.length() == 0;
 	}
 }

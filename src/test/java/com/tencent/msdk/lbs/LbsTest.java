@@ -38,21 +38,21 @@ import testing.Game;
 public class LbsTest {
 	JJDDZ game;
 	Application app;
-	ShadowLocationManager lm;
+	ShadowLocationManager locationManager;
 
 	void start(String... granted) {
 		game = Game.start();
 		app = game.getApplication();
 		shadowOf(app).grantPermissions(granted);
-		lm = shadowOf(app.getSystemService(LocationManager.class));
+		locationManager = shadowOf(app.getSystemService(LocationManager.class));
 	}
 
 	void located() {
-		Location l = new Location("network");
-		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		l.setLatitude(22.5);
-		l.setLongitude(114.1);
-		lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
+		Location location = new Location("network");
+		locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		location.setLatitude(22.5);
+		location.setLongitude(114.1);
+		locationManager.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
 	}
 
 	void reply(int code, int result) {
@@ -60,38 +60,41 @@ public class LbsTest {
 	}
 
 	String fails() {
-		String s = "";
-		for (Engine.Call c : Engine.of("Lbs.locationFail")) {
-			s += Arrays.toString(c.args);
+		StringBuilder failures = new StringBuilder();
+		for (Engine.Call call : Engine.of("Lbs.locationFail")) {
+			failures.append(Arrays.toString(call.args));
 		}
-		return s;
+		return failures.toString();
 	}
 
 	@Test
 	public void locatesForTheEngine() {
 		start(ACCESS_COARSE_LOCATION, READ_PHONE_STATE);
-		ShadowTelephonyManager tm = shadowOf(game.getSystemService(TelephonyManager.class));
-		tm.setDeviceId("8600");
-		tm.setSubscriberId("4600");
-		tm.setLine1Number("138");
-		tm.setAllCellInfo(Arrays.asList(CellInfoGsmBuilder.newBuilder()
-				.setCellIdentity(CellIdentityGsmBuilder.newBuilder().setCid(4321).setLac(17).setMcc("460").setMnc("01").build())
+		ShadowTelephonyManager telephony = shadowOf(game.getSystemService(TelephonyManager.class));
+		telephony.setDeviceId("8600");
+		telephony.setSubscriberId("4600");
+		telephony.setLine1Number("138");
+		telephony.setAllCellInfo(Arrays.asList(CellInfoGsmBuilder.newBuilder()
+				.setCellIdentity(CellIdentityGsmBuilder.newBuilder().setCid(4321).setLac(17).setMcc("460").setMnc("01")
+						.build())
 				.setCellSignalStrength(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-70).build()).build()));
 		shadowOf(app.getSystemService(WifiManager.class)).setScanResults(
 				Arrays.asList(new WifiScanResultBuilder().setBssid("aa:bb:cc:dd:ee:ff").setRssi(-60).build()));
 		located();
 		LbsRefactor.getLocationInfo(3);
-		assertArrayEquals(new Object[] { 3, 114.1, 22.5, "{\"imei\":\"8600\",\"imsi\":\"4600\",\"phonenum\":\"138\",\"qq\":10000}",
-				"[{\"cellid\":4321,\"lac\":17,\"mcc\":460,\"mnc\":1,\"rssi\":-70}]", "[{\"mac\":\"aa:bb:cc:dd:ee:ff\",\"rssi\":-60}]" },
+		assertArrayEquals(new Object[] { 3, 114.1, 22.5,
+				"{\"imei\":\"8600\",\"imsi\":\"4600\",\"phonenum\":\"138\",\"qq\":10000}",
+				"[{\"cellid\":4321,\"lac\":17,\"mcc\":460,\"mnc\":1,\"rssi\":-70}]",
+				"[{\"mac\":\"aa:bb:cc:dd:ee:ff\",\"rssi\":-60}]" },
 				Engine.last("Lbs.locationSucceed").args);
 	}
 
 	@Test
 	public void failCauses() {
 		start(ACCESS_COARSE_LOCATION);
-		lm.setLocationEnabled(false);
+		locationManager.setLocationEnabled(false);
 		LbsRefactor.getLocationInfo(1);
-		lm.setLocationEnabled(true);
+		locationManager.setLocationEnabled(true);
 		LbsRefactor.getLocationInfo(2);
 		located();
 		LbsRefactor.getLocationInfo(3);
@@ -104,9 +107,9 @@ public class LbsTest {
 		reply(10101007, 0);
 		assertNull(shadowOf(game).getLastRequestedPermission());
 		LbsRefactor.getLocationInfo(7);
-		PermissionsRequest r = shadowOf(game).getLastRequestedPermission();
-		assertEquals(10101007, r.requestCode);
-		assertArrayEquals(new String[] { ACCESS_COARSE_LOCATION }, r.requestedPermissions);
+		PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+		assertEquals(10101007, request.requestCode);
+		assertArrayEquals(new String[] { ACCESS_COARSE_LOCATION }, request.requestedPermissions);
 		reply(10101007, -1);
 		assertEquals(game.getString(R.string.msdk_open_lbs_tips), ShadowToast.getTextOfLatestToast());
 		shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION);

@@ -1,14 +1,18 @@
 package com.tencent.msdk.realnameauth.network;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.tencent.msdk.framework.MSDKEnv;
 import com.tencent.msdk.realnameauth.model.CloudParameters;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
 import server.PlatformServer;
+
 import testing.Game;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +25,13 @@ public class ConfigRequestTest {
 		server.status = status;
 		server.config = config;
 		flag = null;
-		new ConfigRequest(1, "o1", "{k:1}").execute((f, p) -> { flag = f; got = p; });
+		new ConfigRequest(1, "o1", "{k:1}").execute(new ConfigRequest.ConfigCallback() {
+			@Override
+			public void callback(int answeredFlag, CloudParameters cloudParameters) {
+				flag = answeredFlag;
+				got = cloudParameters;
+			}
+		});
 		for (int i = 0; i < 500 && flag == null; i++) {
 			Thread.sleep(10);
 			Game.idle();
