@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jaltalio.jjddz.FileLog;
+import com.jaltalio.jjddz.JJDDZ;
 import com.tencent.msdk.api.WGPlatform;
 import com.tencent.qqgame.qqlord.R;
 
@@ -217,8 +218,7 @@ public class jjddzDownloader {
 
     static String getDownloadPath() {
 
-        absoluteDownloadPath = Environment
-                .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+        absoluteDownloadPath = JJDDZ.instance.getExternalFilesDir(null)
                 .getAbsolutePath() + "/" + apkName;
         Log.v(tag, "absoluteDownloadPath:" + absoluteDownloadPath);
         return absoluteDownloadPath;
@@ -259,7 +259,7 @@ public class jjddzDownloader {
                             .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             Log.i(tag, "curdowsize:" + curdowsize);
             if (totalsize > 0) {
-                progress = (int) (((long) dowsize * 100) / totalsize);
+                progress = (int) (((long) curdowsize * 100) / totalsize);
 
             } else {
                 if (curdowsize > dowsize && dowsize > 0) {
@@ -403,7 +403,7 @@ public class jjddzDownloader {
                 FileLog.Print(Log.DEBUG, " download complete! id : " + id);
                 FileLog.Print(Log.DEBUG, "lastDownload: " + lastDownload);
 
-                if (mContext.getPackageName().equals(ctxt.getPackageName())) {
+                if (mContext.getPackageName().equals(ctxt.getPackageName()) && id == lastDownload) {
                     Message msg = new Message();
                     msg.what = MSG_PROGRESS;
                     msg.arg1 = 100;
@@ -590,9 +590,6 @@ public class jjddzDownloader {
             request.setDestinationInExternalFilesDir(mContext, null,
                     apkName);
 
-            request.setDestinationInExternalPublicDir(
-                    Environment.DIRECTORY_DOWNLOADS, apkName);
-
             Log.i(tag, "manager.enqueue");
             
             try{
@@ -600,6 +597,7 @@ public class jjddzDownloader {
             }
             catch(Exception e)
             {
+            	showRetryDownloadDialog("提示",  "重试",  "取消", failMessage(DownloadManager.ERROR_UNKNOWN));
             	return;
             }
             prefs.edit().clear();
@@ -646,12 +644,13 @@ public class jjddzDownloader {
         
         if (!oldapkfile.exists()) {
             Log.i(tag, oldApk+ oldapkfile.exists());
+            showRetryDownloadDialog("提示",  "重试",  "取消", "安装文件不存在，重新下载？");
         } else if (!diffApkfile.exists()) {
             Log.i(tag, diffApk+diffApkfile.exists());
             showRetryDownloadDialog("提示",  "重试",  "取消", "安装文件不存在，重新下载？");     
 
         } else {   
-            newApkPath = getSDPath() + "/Tencent/JaltaLio/jjddz/"; 
+            newApkPath = mContext.getExternalFilesDir(null) + "/Tencent/JaltaLio/jjddz/";
             File dir = new File(newApkPath);
             if (!dir.exists()) {
                 Log.i(tag, "newApkPath" + newApkPath + "newapkfile.mkdirs");
@@ -673,6 +672,8 @@ public class jjddzDownloader {
                     prefs.edit().putLong(DL_ID, -1).commit();
                 }
 
+            } else {
+                showRetryDownloadDialog("提示",  "重试",  "取消", "安装文件不存在，重新下载？");
             }
         }
     }

@@ -85,12 +85,12 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 	
 	/**
-	 * Clearing the field first makes release() and surfaceDestroyed() treat the player as gone.
+	 * Releasing the player first makes release() and surfaceDestroyed() treat it as gone.
 	 * The callback may be null.
 	 */
 	public void sendPlayOver()
 	{
-		mediaPlayer = null;
+		release();
 		Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 			@Override
 			public void run() {
@@ -137,6 +137,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			// Offset and length are needed because the descriptor covers the whole package file.
 			mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(),
 					 fd.getLength());
+			fd.close();
 		
 			
 		} catch (IllegalArgumentException e) {

@@ -6,10 +6,7 @@ import static android.app.DownloadManager.STATUS_FAILED;
 import static android.app.DownloadManager.STATUS_SUCCESSFUL;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
-import static android.os.Environment.DIRECTORY_DOWNLOADS;
 import static android.os.Environment.MEDIA_MOUNTED;
-import static android.os.Environment.getExternalStorageDirectory;
-import static android.os.Environment.getExternalStoragePublicDirectory;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,6 +18,7 @@ import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.jaltalio.jjddz.JJDDZ;
@@ -38,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -60,6 +59,7 @@ public class DownloaderTest {
 		JJDDZ.downloadApk(URL + name);
 		downloadManager = shadowOf(game.getSystemService(DownloadManager.class));
 		request = shadowOf(downloadManager.getRequest(0));
+		assertEquals(Uri.fromFile(file(request.getDescription().toString())), request.getDestination());
 		request.setTotalSize(100);
 		request.setBytesSoFar(40);
 		until("已下载: 40/100", new Supplier<String>() {
@@ -83,7 +83,7 @@ public class DownloaderTest {
 	}
 
 	private static File file(String name) {
-		return new File(getExternalStoragePublicDirectory(DIRECTORY_DOWNLOADS), name);
+		return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
 	}
 
 	private void finish(String name, byte[] data) throws Exception {
@@ -119,7 +119,7 @@ public class DownloaderTest {
 		byte[] updated = Arrays.copyOf(old, old.length + 1);
 		ByteArrayOutputStream patch = new ByteArrayOutputStream();
 		Diff.diff(old, updated, patch);
-		File patched = new File(getExternalStorageDirectory(), "Tencent/JaltaLio/jjddz/JJDDZ.apk");
+		File patched = file("Tencent/JaltaLio/jjddz/JJDDZ.apk");
 		finish("10000144_p.apk", patch.toByteArray());
 		assertTrue(started().contains("file://" + patched));
 		assertArrayEquals(updated, Files.readAllBytes(patched.toPath()));
@@ -141,6 +141,13 @@ public class DownloaderTest {
 				return retryText();
 			}
 		});
+	}
+
+	@Test
+	public void offersRetryWhenPatchFails() throws Exception {
+		download("p.apk");
+		finish("10000144_p.apk", new byte[1]);
+		assertEquals("安装文件不存在，重新下载？", retryText());
 	}
 
 	@Test

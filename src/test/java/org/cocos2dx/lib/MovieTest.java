@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
@@ -45,10 +46,12 @@ public class MovieTest {
 			callback.surfaceCreated(holder);
 		}
 		shadowOf(movie.mediaPlayer).invokePreparedListener();
-		assertTrue(movie.mediaPlayer.isPlaying());
+		MediaPlayer player = movie.mediaPlayer;
+		assertTrue(player.isPlaying());
 		assertEquals(0, Engine.of("VideoSurfaceView.nativeOnMoviePlayCompletion").size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertNull(movie.getParent());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertEquals(1, Engine.of("VideoSurfaceView.nativeOnMoviePlayCompletion").size());
 	}
 }

@@ -58,6 +58,7 @@ public class MyWebChromeClient extends WebChromeClient {
                     Intent intent = new Intent();
                     Log.d("WebView", "uri=" + uri);
                     intent.setData(uri);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     JJDDZ.instance.startActivity(intent);
                 }
             } catch (Exception e) {

@@ -129,6 +129,7 @@ public class WebViewManager {
 					WebView webView = webViews.get(webViewId);
 					if(webView != null){
 						webView.close();
+						webViews.remove(webViewId);
 						
 						//移除
 						ViewGroup parent = (ViewGroup)webView.getParent();

@@ -122,8 +122,8 @@ public class LbsRefactor {
             int lbsRequestCode = Integer.valueOf(extra).intValue();
             if (requestCode == request_code_base + lbsRequestCode) {
                 // 0 is PERMISSION_GRANTED. Only the first entry is checked because a single
-                // permission was requested.
-                if (grantResults[0] == 0) {
+                // permission was requested; a cancelled request has none and counts as denied.
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     getLocationInfo(lbsRequestCode);
                 } else {
                     Activity activity = MSDKEnv.getInstance().currentActivity;

@@ -111,6 +111,9 @@ public class WebPagesTest {
 		WebViewManager.getInstance().closeWebView(id);
 		Game.idle();
 		assertNull(page.getParent());
+		WebViewManager.getInstance().closeWebView(id);
+		Game.idle();
+		assertEquals(1, Engine.of("WebView.NativeCloseWebView").size());
 	}
 
 	@Test
@@ -183,7 +186,9 @@ public class WebPagesTest {
 	public void runsPageCommands() {
 		open(URL, false, false);
 		js("scheme://wx");
-		assertEquals("wx://", shadowOf(game).getNextStartedActivity().getDataString());
+		Intent link = shadowOf(game).getNextStartedActivity();
+		assertEquals("wx://", link.getDataString());
+		assertTrue(link.hasCategory(Intent.CATEGORY_BROWSABLE));
 		js("goto://h/x");
 		assertEquals("http://h/x", shadowOf(game).getNextStartedActivity().getDataString());
 		js("shake://webview");

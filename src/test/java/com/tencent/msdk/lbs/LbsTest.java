@@ -112,11 +112,13 @@ public class LbsTest {
 		assertArrayEquals(new String[] { ACCESS_COARSE_LOCATION }, request.requestedPermissions);
 		reply(10101007, -1);
 		assertEquals(game.getString(R.string.msdk_open_lbs_tips), ShadowToast.getTextOfLatestToast());
+		game.onRequestPermissionsResult(10101007, new String[0], new int[0]);
+		assertEquals(2, ShadowToast.shownToastCount());
 		shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION);
 		reply(42, 0);
 		assertEquals("", fails());
 		reply(10101007, 0);
-		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals("[7, -5]", fails());
 	}
 }

@@ -145,6 +145,7 @@ public class ViewManager {
 							intent.putExtra(VIEW_METHOD_SEND_EVENT, eventInfo);
 						} else {
 							MLog.e("ViewManager receive error method name : " + eventMethod);
+							return;
 						}
 						// SINGLE_TOP lets a WebViewActivity already on top receive the extra as a
 						// new intent instead of stacking a second instance.

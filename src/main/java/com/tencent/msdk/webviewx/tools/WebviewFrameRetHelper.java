@@ -31,12 +31,12 @@ public class WebviewFrameRetHelper {
 			int buttonId = 0;
 			int action = 0;
 			String name = "";
-			for (int i = 0; i < butons_config.length(); i++) {
+			for (int i = 0; butons_config != null && i < butons_config.length(); i++) {
 				mt = butons_config.optJSONObject(i);
 				// Array entries that are not JSON objects are skipped.
 				if (mt != null) {
-					buttonId = Integer.valueOf(mt.optString("buttonId"));
-					action = Integer.valueOf(mt.optString("action"));
+					buttonId = mt.optInt("buttonId");
+					action = mt.optInt("action");
 					name = mt.optString("name");
 					retInfo.buttons.add(new ButtonInfo(name, action, buttonId));
 				}

@@ -55,6 +55,10 @@ public class ConfigRequestTest {
 		JSONObject body = new JSONObject(server.lastBody);
 		assertEquals("wx0000000000000000", body.getJSONObject("clientInfo").getString("appId"));
 		assertEquals(1, body.getJSONObject("extend1").getInt("k"));
+		assertEquals(0, ask(200, "{ret:0,body:{webview_frame:{url:'http://h/b'}}}"));
+		assertEquals("http://h/b", got.webveiwFrameRet.openurl);
+		assertEquals(0, ask(200, "{ret:0,body:{webview_frame:{url:'http://h/b',buttons:[{name:'ok'}]}}}"));
+		assertEquals("ok", got.webveiwFrameRet.buttons.get(0).name);
 	}
 
 	@Test
