@@ -28,8 +28,8 @@ public class LbsRefactor {
     static final class PhoneLocationListener implements LocationService.LocatorListener {
         private int requestCode = -1;
 
-        public PhoneLocationListener(int requestCode2) {
-            this.requestCode = requestCode2;
+        public PhoneLocationListener(int requestCode) {
+            this.requestCode = requestCode;
         }
 
         @Override // com.tencent.msdk.lbs.LocationService.LocatorListener

@@ -46,8 +46,8 @@ public class MSDKMatIdUtil {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                             return;
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             return;
                         }
                     }

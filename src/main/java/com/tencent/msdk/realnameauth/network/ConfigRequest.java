@@ -40,7 +40,7 @@ public class ConfigRequest implements NetworkLisenter {
         JSONObject jsonObject = new JSONObject();
         try {
             JSONObject clientInfo = new JSONObject();
-            DeviceInfo js = new DeviceInfo(RealNameAuthManager.getInstance().activity);
+            DeviceInfo deviceInfo = new DeviceInfo(RealNameAuthManager.getInstance().activity);
             clientInfo.put("version", "1.0");
             clientInfo.put("appId", appId);
             clientInfo.put("openId", openid);
@@ -53,17 +53,17 @@ public class ConfigRequest implements NetworkLisenter {
             clientInfo.put("launchPlatform", "");
             clientInfo.put("channelId", WGPfManager.getInstance().getChannelId());
             clientInfo.put("regChannelId", WGPfManager.getInstance().getRegChannelId());
-            clientInfo.put("networkType", js.getApn());
+            clientInfo.put("networkType", deviceInfo.getApn());
             clientInfo.put("osVersion", "android");
-            clientInfo.put("deviceModel", js.getModel());
-            clientInfo.put("deviceCPU", js.getCpuInfo());
-            clientInfo.put("deviceRAM", js.getRAMInfo());
-            clientInfo.put("deviceROM", js.getROMInfo());
-            clientInfo.put("deviceScreen",  js.getResolution());
-            clientInfo.put("deviceManufacturer", js.getManufacturer());
-            clientInfo.put("qimei", js.getQImei());
-            clientInfo.put("matid", js.getQImei());
-            clientInfo.put("mid", js.getMid());
+            clientInfo.put("deviceModel", deviceInfo.getModel());
+            clientInfo.put("deviceCPU", deviceInfo.getCpuInfo());
+            clientInfo.put("deviceRAM", deviceInfo.getRAMInfo());
+            clientInfo.put("deviceROM", deviceInfo.getROMInfo());
+            clientInfo.put("deviceScreen",  deviceInfo.getResolution());
+            clientInfo.put("deviceManufacturer", deviceInfo.getManufacturer());
+            clientInfo.put("qimei", deviceInfo.getQImei());
+            clientInfo.put("matid", deviceInfo.getQImei());
+            clientInfo.put("mid", deviceInfo.getMid());
 
             jsonObject.put("clientInfo", clientInfo);
             if (!TextUtils.isEmpty(extend)){

@@ -24,20 +24,20 @@ public class WebviewFrameRetHelper {
 			retInfo.showTitle = boolFromString(
 					propsObj.optString("show_title"), false);
 
-			JSONArray butons_config = propsObj.optJSONArray("buttons");
+			JSONArray buttonsConfig = propsObj.optJSONArray("buttons");
 			retInfo.buttons.clear();
 
-			JSONObject mt;
+			JSONObject buttonJson;
 			int buttonId = 0;
 			int action = 0;
 			String name = "";
-			for (int i = 0; butons_config != null && i < butons_config.length(); i++) {
-				mt = butons_config.optJSONObject(i);
+			for (int i = 0; buttonsConfig != null && i < buttonsConfig.length(); i++) {
+				buttonJson = buttonsConfig.optJSONObject(i);
 				// Array entries that are not JSON objects are skipped.
-				if (mt != null) {
-					buttonId = mt.optInt("buttonId");
-					action = mt.optInt("action");
-					name = mt.optString("name");
+				if (buttonJson != null) {
+					buttonId = buttonJson.optInt("buttonId");
+					action = buttonJson.optInt("action");
+					name = buttonJson.optString("name");
 					retInfo.buttons.add(new ButtonInfo(name, action, buttonId));
 				}
 			}
@@ -49,9 +49,9 @@ public class WebviewFrameRetHelper {
 	}
 
 	// An empty value yields the default; otherwise only "1" counts as true.
-	private static boolean boolFromString(String strtmp, boolean def) {
-		if (strtmp == null || strtmp.length() == 0)
+	private static boolean boolFromString(String value, boolean def) {
+		if (value == null || value.length() == 0)
 			return def;
-		return "1".equals(strtmp);
+		return "1".equals(value);
 	}
 }

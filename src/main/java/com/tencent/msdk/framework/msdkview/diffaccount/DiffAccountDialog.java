@@ -31,7 +31,7 @@ public class DiffAccountDialog {
         // Each button sends method_send_event for view_name_diffaccount with req_type switch_local
         // or switch_launch. The dialog is dismissed even if building the JSON fails.
         alert.setPositiveButton("本地账号", new DialogInterface.OnClickListener() {
-            public final void onClick(DialogInterface dialog, int arg1) {
+            public final void onClick(DialogInterface dialog, int which) {
                 JSONObject jsonInfo = new JSONObject();
                 try{
                     jsonInfo.put(ViewManager.VIEW_REQ_TYPE, "switch_local");
@@ -45,7 +45,7 @@ public class DiffAccountDialog {
             }
         });
         alert.setNeutralButton("拉起账号", new DialogInterface.OnClickListener() {
-            public final void onClick(DialogInterface dialog, int arg1) {
+            public final void onClick(DialogInterface dialog, int which) {
                 JSONObject jsonInfo = new JSONObject();
                 try{
                     jsonInfo.put(ViewManager.VIEW_REQ_TYPE, "switch_launch");
