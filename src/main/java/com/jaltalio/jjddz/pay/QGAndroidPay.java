@@ -3,6 +3,7 @@ package com.jaltalio.jjddz.pay;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 
 import com.jaltalio.jjddz.FileLog;
 import com.jaltalio.jjddz.JJDDZ;
@@ -119,7 +120,7 @@ public class QGAndroidPay implements IAPMidasPayCallBack {
 
 	@Override
 	public void MidasPayCallBack(APMidasResponse response) {
-		FileLog.Print(2,
+		FileLog.Print(Log.VERBOSE,
 				"PayGameServiceCallBack resultcode=" + response.resultCode
 						+ " provideState=" + response.provideState + " count="
 						+ response.realSaveNum + " payChannel="
@@ -317,7 +318,7 @@ public class QGAndroidPay implements IAPMidasPayCallBack {
 		if(mbBuying == true)
 			return;
 		mbBuying = true;
-		FileLog.Print(4, "userId=" + user_id + 
+		FileLog.Print(Log.INFO, "userId=" + user_id + 
 				",sessionId=" + session_id + ",sessionType=" + session_type + ",zoneId=" + zone_id + 
 				",pf=" + pf + ",acctType=" + acct_type + ", serviceCode =" + strServiceCode 
 				+ "serviceType =" + nServiceType);
@@ -347,7 +348,7 @@ public class QGAndroidPay implements IAPMidasPayCallBack {
 			return;
 		}
 		mbBuying = true;
-		FileLog.Print(4, "userId=" + user_id + 
+		FileLog.Print(Log.INFO, "userId=" + user_id + 
 				",sessionId=" + session_id + ",sessionType=" + session_type + ",zoneId=" + zone_id + 
 				",pf=" + pf + ",tokenUrl=" + tokenUrl + ", payChannel =" + payChannel 
 				+ ",discountType =" + discountType + ",discountUrl=" + discountUrl + ",extras = " + extras);

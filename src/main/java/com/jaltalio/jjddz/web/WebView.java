@@ -2,6 +2,7 @@ package com.jaltalio.jjddz.web;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -58,8 +59,8 @@ public class WebView extends AbsoluteLayout {
 	public final void setup(){
 		webView = new android.webkit.WebView(JJDDZ.instance);
 		addView(webView);
-		webView.setBackgroundColor(0); // transparent background
-		if(Build.VERSION.SDK_INT == 19){
+		webView.setBackgroundColor(Color.TRANSPARENT);
+		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT){
 			if(WestWebViewClient.isVideoUrl(params.url)||params.skipLayerType){
 				
 			}
@@ -167,7 +168,7 @@ public class WebView extends AbsoluteLayout {
 		else {
 			webView.loadUrl(params.url);
 		}
-		if(Build.VERSION.SDK_INT >= 11 && webView != null){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && webView != null){
 			try
 			{
 				webView.removeJavascriptInterface("searchBoxJavaBridge_");

@@ -2,6 +2,7 @@ package com.tencent.msdk.lbs;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -32,15 +33,14 @@ public class LbsRefactor {
             this.requestCode = requestCode;
         }
 
-        @Override // com.tencent.msdk.lbs.LocationService.LocatorListener
+        @Override
         public final void onSuccess(int resultCode) {
             MLog.i("Get phone location success, resultCode:" + resultCode);
             double lat = LocationService.getInstance().getLatitude();
             double lon = LocationService.getInstance().getLongitude();
             JSONArray neighCellsJa = new JSONArray();
             JSONObject device_info = null;
-            // "phone" is the Context.TELEPHONY_SERVICE name.
-            TelephonyManager tm = (TelephonyManager) MSDKEnv.getInstance().currentActivity.getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager) MSDKEnv.getInstance().currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
             try {
                 device_info = new JSONObject();
                 device_info.put("imei", tm.getDeviceId());
@@ -82,7 +82,7 @@ public class LbsRefactor {
             Lbs.locationSucceed(this.requestCode, lon, lat, device_info.toString(), neighCellsJa.toString(), wifisJa.toString());
         }
 
-        @Override // com.tencent.msdk.lbs.LocationService.LocatorListener
+        @Override
         public final void onFail(int resultCode) {
             MLog.i("Get phone location success, errorCode:" + resultCode);
             int errorCode = 0;
@@ -121,14 +121,13 @@ public class LbsRefactor {
             // ignored. A code that does not match the offset is ignored without any message.
             int lbsRequestCode = Integer.valueOf(extra).intValue();
             if (requestCode == request_code_base + lbsRequestCode) {
-                // 0 is PERMISSION_GRANTED. Only the first entry is checked because a single
-                // permission was requested; a cancelled request has none and counts as denied.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // Only the first entry is checked because a single permission was requested; a
+                // cancelled request has none and counts as denied.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getLocationInfo(lbsRequestCode);
                 } else {
                     Activity activity = MSDKEnv.getInstance().currentActivity;
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity, getLbsTips(activity), 0).show();
+                    Toast.makeText(activity, getLbsTips(activity), Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (NumberFormatException e) {

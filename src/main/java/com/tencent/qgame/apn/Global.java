@@ -61,7 +61,7 @@ public class Global
 		windowWidth = dm.widthPixels;
 		windowHeight = dm.heightPixels;
 		
-		sTelephonyMgr = ((TelephonyManager)mActivity.getSystemService("phone"));
+		sTelephonyMgr = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		QGTimer.g().init(surface);		
 		NetworkTypeTranlate.g();	
 		QGDir.g();

@@ -240,7 +240,7 @@ public class NetworkTypeTranlate extends BroadcastReceiver implements NetworkCon
 
 		ConnectivityManager mgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (null == mgr || Build.VERSION.SDK_INT >= 23) {
+		if (null == mgr || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return true;
 		}
 
