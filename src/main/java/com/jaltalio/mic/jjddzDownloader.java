@@ -36,7 +36,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.UUID;
 
-@SuppressLint({ "NewApi", "NewApi", "NewApi", "ParserError" })
+@SuppressLint({ "NewApi", "ParserError" })
 public class jjddzDownloader {
 
     static final String tag = "jjddzDownload";
@@ -52,7 +52,6 @@ public class jjddzDownloader {
     public static final int MSG_UPDATE =4;
     public static final int MSG_PACKAGE_ADDED =5;
   
-    private static final Exception IOException = null;
     static String newApkPath =  "/sdcard/Tencent/JaltaLio/jjddz/";
     static String newApk = newApkPath +  apkNameDefault;
     private Context mContext;
@@ -259,7 +258,7 @@ public class jjddzDownloader {
                             .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             Log.i(tag, "curdowsize:" + curdowsize);
             if (totalsize > 0) {
-                progress = (int) (((long) curdowsize * 100) / totalsize);
+                progress = (int) ((curdowsize * 100) / totalsize);
 
             } else {
                 if (curdowsize > dowsize && dowsize > 0) {
@@ -774,8 +773,7 @@ public class jjddzDownloader {
                 closeDownloadDig();
             }
         });
-        AlertDialog Dialog = builder.create();
-        Dialog.show();
+        builder.create().show();
     }
    
     

@@ -69,8 +69,8 @@ public class WebView extends AbsoluteLayout {
 				webView.setLayerType(android.webkit.WebView.LAYER_TYPE_SOFTWARE, null);
 			}
 		}
-		float longSide = (WebViewManager.getLongSide());
-		float shortSide = (WebViewManager.getShortSide());		
+		float longSide = WebViewManager.getLongSide();
+		float shortSide = WebViewManager.getShortSide();		
 				
 		//buttons		
 		Log.d(TAG, "mbFullScreen="+params.fullScreen);
@@ -78,8 +78,8 @@ public class WebView extends AbsoluteLayout {
 		backButton.setAlpha(255);
 		backButton.setVisibility(VISIBLE);
 		backButton.setBackgroundResource(R.drawable.webview_backbtn);
-		backButton.setHeight((int) ((shortSide * 0.1527777777777778)));
-		backButton.setWidth((int)((longSide * 0.09803921568627451)));
+		backButton.setHeight((int) (shortSide * 0.1527777777777778));
+		backButton.setWidth((int) (longSide * 0.09803921568627451));
 		backButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -99,8 +99,8 @@ public class WebView extends AbsoluteLayout {
 		refreshButton = new Button(JJDDZ.instance);
 		refreshButton.setVisibility(INVISIBLE);
 		refreshButton.setBackgroundResource(R.drawable.webview_failrefresh);
-		int height = (int)( (shortSide * 1.0 * 0.12361111111111112) );
-		int width = (int)( (longSide*1d * 0.4084967320261438) );
+		int height = (int) (shortSide * 0.12361111111111112);
+		int width = (int) (longSide * 0.4084967320261438);
 
 		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(0, 0, 0, 0);
 		refreshButton.setLayoutParams(layoutParams);

@@ -119,7 +119,7 @@ public class LbsRefactor {
         try {
             // An extra that is not numeric throws NumberFormatException, which is logged and
             // ignored. A code that does not match the offset is ignored without any message.
-            int lbsRequestCode = Integer.valueOf(extra).intValue();
+            int lbsRequestCode = Integer.parseInt(extra);
             if (requestCode == request_code_base + lbsRequestCode) {
                 // Only the first entry is checked because a single permission was requested; a
                 // cancelled request has none and counts as denied.

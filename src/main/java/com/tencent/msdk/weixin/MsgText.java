@@ -24,7 +24,6 @@ public class MsgText extends MsgBase {
 		
 	@Override
 	public String checkParam() {
-		String ret = super.checkParam();
-		return ret;
+		return super.checkParam();
 	}
 }

@@ -109,12 +109,11 @@ public class Global
 		if (sb.length() == 0) {
 			Random random = new Random(System.currentTimeMillis());
 			DecimalFormat df = new DecimalFormat("0");
-			String randomstr = String.valueOf(df.format(Math.abs(random
-					.nextLong() % 10000000000000000f)));
+			String randomstr = df.format(Math.abs(random
+					.nextLong() % 10000000000000000f));
 			sb.append(randomstr);
 			// 扩充到16位
-			int tmpl = sb.length();
-			for (int i = tmpl; i < 16; i++) {
+			for (int i = sb.length(); i < 16; i++) {
 				sb.insert(0, '0');
 			}
 		}

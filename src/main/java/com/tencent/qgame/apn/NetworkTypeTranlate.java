@@ -92,7 +92,7 @@ public class NetworkTypeTranlate extends BroadcastReceiver implements NetworkCon
 
 	private NetworkTypeTranlate() 
 	{
-		IntentFilter filter = new IntentFilter(new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		try
 		{
 			Global.g().getAppContext().registerReceiver(this, filter);
@@ -113,7 +113,7 @@ public class NetworkTypeTranlate extends BroadcastReceiver implements NetworkCon
 	public void onReceive(Context context, Intent intent) 
 	{
 		String action = intent.getAction();
-		if (action.compareTo(android.net.ConnectivityManager.CONNECTIVITY_ACTION) == 0)
+		if (action.compareTo(ConnectivityManager.CONNECTIVITY_ACTION) == 0)
 		{
 			updateNetworkInfo(Global.g().getAppContext());
 			onNetworkInfoChange(networkType, carrierType);

@@ -42,8 +42,7 @@ public class QGDeviceService extends BroadcastReceiver {
 		if (scale == 0) {
 			return 100;
 		}
-		int percent =(int) (((float) level / (float) scale) * 100);
-		return percent;
+		return (int) (((float) level / scale) * 100);
 	}
 
     private native static void OnBetteryChange(int percent);
